@@ -20,7 +20,7 @@ import com.yt.log.LogUtil;
 public class DistributionHttpClient {
 
 	public static final String INTER_NAME = "/aft_api/com/api/v1/";
-	public static final String GLOBAL_URL = "http://203.0.113.1:8190" + INTER_NAME;
+	public static final String GLOBAL_URL = System.getProperty("distribution.api.host", "http://203.0.113.1:8190") + INTER_NAME;
 	public static final int SUCCESS = 10000;
 	public static final int ERROR = -9999;
 	public static final int FAILED = -10000;

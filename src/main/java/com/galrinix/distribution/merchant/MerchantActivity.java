@@ -19,6 +19,7 @@ import com.galrinix.distribution.R;
 import com.galrinix.distribution.adaper.MenuAdapter;
 import com.galrinix.distribution.adaper.MerchantAdapter;
 import com.galrinix.distribution.api.MerchantApi;
+import com.galrinix.distribution.been.GlobalBeen;
 import com.galrinix.distribution.been.MerchantBeen;
 import com.galrinix.distribution.receiver.BroadcastReceiverConfing;
 import com.galrinix.distribution.stock.NewStockActivity;
@@ -153,6 +154,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 			if (msg.what == 1) {
 				ArrayList<MerchantBeen> list = (ArrayList<MerchantBeen>) msg.obj;
 				adapter.getData(list);
+				GlobalBeen.LIST_STOCK_BEENS = list;
 				if (NewStockActivity.salerAdapter != null) {
 					NewStockActivity.salerAdapter.getData(list);
 				}

@@ -193,7 +193,7 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 
-			String url = "http://203.0.113.10:8090/aft_api/listProductStock.jsp?verifyCode=+" + verifyCode + "&categoryId=+"
+			String url = System.getProperty("distribution.web.host", "http://203.0.113.10:8090") + "/aft_api/listProductStock.jsp?verifyCode=" + verifyCode + "&categoryId="
 					+ categoryId + "&salerId=" + salerId + "&customerId="+customerId+"&sysCategoryId="+ sysCategoryID + "&searchFlag="
 					+ searchFlagID + "&searchInfo=" + Uri.encode(searchName) + "&orderFlag=" + orderFlagID;
 			LogUtil.e(TAG, "url == " + url);

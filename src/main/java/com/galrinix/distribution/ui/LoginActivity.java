@@ -23,9 +23,9 @@ import com.galrinix.distribution.R;
 import com.galrinix.distribution.api.UserApi;
 import com.galrinix.distribution.been.UserBeen;
 import com.galrinix.distribution.db.UserDb;
-import com.galrinix.distribution.utils.NetworUtil;
 import com.umeng.update.UmengUpdateAgent;
 import com.yt.http.Header;
+import com.yt.network.ChkNetWork;
 
 public class LoginActivity extends Activity implements OnClickListener {
 	private EditText etUserName, etUserWord;
@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 			}
 			if (!TextUtils.isEmpty(userCode) && !TextUtils.isEmpty(password)) {
-				if (NetworUtil.isNetworkAvailable(this)) {
+				if (ChkNetWork.isConnected(this)) {
 					UserApi.getInstance(this).Login(userCode, password,
 							LoginHandler);
 					showLoading(this, "正在登陆");

@@ -1,0 +1,27 @@
+package com.galrinix.distribution.been;
+
+import java.io.Serializable;
+
+public class CategoryBeen implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id = "";
+	private String name = "";
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
