@@ -1,7 +1,7 @@
 package com.yt.http;
 
 import com.yt.alg.AlgType;
-import com.yt.alg.Base64;
+import android.util.Base64;
 import com.yt.alg.DesUtil;
 import com.yt.http.core.HttpConfig;
 import com.yt.http.core.HttpResult;
