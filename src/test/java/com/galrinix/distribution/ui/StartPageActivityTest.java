@@ -18,8 +18,8 @@ public class StartPageActivityTest {
 
 	@Test
 	public void opensLoginAfterThreeSecondsAndFinishes() throws Exception {
-		StartPageActivity start = Robolectric.setupActivity(StartPageActivity.class);
 		long begin = System.currentTimeMillis();
+		StartPageActivity start = Robolectric.setupActivity(StartPageActivity.class);
 		Host.idleUntil(() -> start.isFinishing());
 		assertTrue(System.currentTimeMillis() - begin >= 2500);
 		Intent next = shadowOf(start).getNextStartedActivity();
