@@ -48,8 +48,15 @@ public class ImageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.picture_item_layout, parent, false);
 		}
-		final ImageView picture = (ImageView) convertView.findViewById(R.id.picture);
-		final String url = beens.get(position).getImageUrl();
+		showImage(imageLoader, (ImageView) convertView.findViewById(R.id.picture), position,
+				beens.get(position).getImageUrl());
+		return convertView;
+	}
+
+	/**
+	 * 先显示占位图，再异步加载图片；视图已被复用给别的图片时不再设置
+	 */
+	static void showImage(SyncImageLoader imageLoader, final ImageView picture, int position, final String url) {
 		picture.setTag(url);
 		picture.setImageResource(R.drawable.ic_noupload);
 		if (!url.equals("")) {
@@ -67,6 +74,5 @@ public class ImageAdapter extends BaseAdapter {
 				}
 			});
 		}
-		return convertView;
 	}
 }

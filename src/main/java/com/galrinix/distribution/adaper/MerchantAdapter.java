@@ -1,7 +1,6 @@
 package com.galrinix.distribution.adaper;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,24 +80,8 @@ public class MerchantAdapter extends BaseAdapter {
 				expanded.contains(position) ? View.VISIBLE : View.GONE);
 		((TextView) convertView.findViewById(R.id.more)).setText("QQ：" + been.getQq()
 				+ "\n电话：" + been.getLinkPhone() + "\n" + been.getBuyerKnow());
-		final ImageView picture = (ImageView) convertView.findViewById(R.id.salerpicture);
-		picture.setTag(been.getIconUrl());
-		picture.setImageResource(R.drawable.ic_noupload);
-		if (!been.getIconUrl().equals("")) {
-			imageLoader.loadImage(position, been.getIconUrl(), new SyncImageLoader.OnImageLoadListener() {
-
-				@Override
-				public void onImageLoad(Integer t, Drawable drawable) {
-					if (been.getIconUrl().equals(picture.getTag())) {
-						picture.setImageDrawable(drawable);
-					}
-				}
-
-				@Override
-				public void onError(Integer t) {
-				}
-			});
-		}
+		ImageAdapter.showImage(imageLoader, (ImageView) convertView.findViewById(R.id.salerpicture), position,
+				been.getIconUrl());
 		bindClick(convertView.findViewById(R.id.apply), 0, position, been);
 		bindClick(convertView.findViewById(R.id.detail), 1, position, been);
 		bindClick(convertView.findViewById(R.id.jump), 2, position, been);
