@@ -388,6 +388,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 		// 下拉
 		isClear = true;
 		pagesize = pageIndex * pagesize;
+		pageIndex = 1;
 		String searchName = searchType.getText().toString();
 		StockApi.getInstance(NewStockActivity.this).listProductStock(1,
 				pagesize, categoryId, salerId, customerId, sysCategoryID,

@@ -63,7 +63,7 @@ public class ProductdetailActivity extends FragmentActivity {
 				indicator.setText(text);
 
 				StockBeen mydata = StockList.get(arg0);
-				String s1 = "<font color=\"#000000\">" + mydata.getModel() + "</font>" + "&nbsp&nbsp" + // 两个空格
+				String s1 = "<font color=\"#000000\">" + mydata.getProductNo() + "</font>" + "&nbsp&nbsp" + // 两个空格
 						"<font color=\"#000000\">" + mydata.getProductName() + "</font>" + "&nbsp&nbsp" + // 两个空格
 						"<font color=\"#5CACEE\">" + mydata.getColorName() + "</font>";
 				name.setText(Html.fromHtml(s1));

@@ -112,6 +112,7 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
 				MerchantBeen been = (MerchantBeen) salerAdapter.getItem(position);
 				if(!been.getName().equals(saler.getText().toString())){
 					category.setText("");
+					sysCategoryID = "";
 					StockApi.getInstance(StockActivity.this).listSysCategory(been.getSalerId(), StockActivity.this,
 							Categoryhandler);
 					showLoading(StockActivity.this,true);

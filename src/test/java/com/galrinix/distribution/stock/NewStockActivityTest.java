@@ -21,7 +21,9 @@ import com.galrinix.distribution.merchant.MerchantActivity;
 import com.galrinix.distribution.view.HackyViewPager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,16 +132,26 @@ public class NewStockActivityTest {
 		View scroll = screen.findViewById(R.id.scroll);
 		scroll.scrollTo(0, group.getHeight());
 		drag(pull, 100, 450, 0, -400);
-		Host.idleUntil(() -> group.getChildCount() == 26);
-		assertEquals("T007  蝙蝠袖长T恤  蓝色 S: M:1 L: XL:1", row(group.getChildAt(25)));
-		scroll.scrollTo(0, group.getHeight());
-		drag(pull, 100, 450, 0, -400);
-		assertEquals("已全部加载完", ShadowToast.getTextOfLatestToast());
+		Host.idleUntil(() -> group.getChildCount() == 40);
+		assertEquals("T107  基础T恤7号  黑色 S:1 M:1 L: XL:1", row(group.getChildAt(39)));
 		View first = group.getChildAt(0);
 		scroll.scrollTo(0, 0);
 		drag(pull, 100, 50, 0, 400);
 		Host.idleUntil(() -> group.getChildAt(0) != first);
-		assertEquals(26, group.getChildCount());
+		assertEquals(40, group.getChildCount());
+		// the next page after the reload follows its 40 rows
+		scroll.scrollTo(0, group.getHeight());
+		drag(pull, 100, 450, 0, -400);
+		Host.idleUntil(() -> group.getChildCount() == 46);
+		Set<String> rows = new HashSet<String>();
+		for (int i = 0; i < 46; i++)
+			rows.add(row(group.getChildAt(i)));
+		assertEquals(46, rows.size());
+		assertEquals("T108  基础T恤8号  白色 S: M:2 L:2 XL:", row(group.getChildAt(40)));
+		assertEquals("T110  基础T恤10号  黑色 S:1 M:1 L: XL:1", row(group.getChildAt(45)));
+		scroll.scrollTo(0, group.getHeight());
+		drag(pull, 100, 450, 0, -400);
+		assertEquals("已全部加载完", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Width of the picture on the page the pager shows. */
@@ -164,13 +176,13 @@ public class NewStockActivityTest {
 		ProductdetailActivity detail = Robolectric.buildActivity(ProductdetailActivity.class, intent).setup().get();
 		View shown = detail.getWindow().getDecorView();
 		assertEquals("2/3", text(shown, R.id.indicator));
-		assertEquals("CF-PJ2  真丝方巾  白色 均码:20", row(shown));
+		assertEquals("A002  真丝方巾  白色 均码:20", row(shown));
 		HackyViewPager pager = (HackyViewPager) detail.findViewById(R.id.picture);
 		assertEquals(480, bigPicture(pager));
 		drag(pager, 250, 100, -200, 0);
 		Host.idleUntil(() -> pager.getCurrentItem() == 2);
 		assertEquals("3/3", text(shown, R.id.indicator));
-		assertEquals("CF-PJ2  真丝方巾  蓝色 均码:15", row(shown));
+		assertEquals("A002  真丝方巾  蓝色 均码:15", row(shown));
 		assertEquals(480, bigPicture(pager));
 	}
 }

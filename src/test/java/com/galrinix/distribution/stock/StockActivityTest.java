@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.galrinix.distribution.Host;
 import com.galrinix.distribution.R;
 import com.galrinix.distribution.db.UserDb;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +58,30 @@ public class StockActivityTest {
 		assertEquals(System.getProperty("distribution.web.host") + "/aft_api/listProductStock.jsp?verifyCode="
 				+ UserDb.getVerifyCode(app) + "&categoryId=&salerId=s1&customerId=1001&sysCategoryId=sc1&searchFlag=1"
 				+ "&searchInfo=" + Uri.encode("连衣裙") + "&orderFlag=0", url);
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = page(url);
 		assertTrue(page, page.contains("共 12 条") && page.indexOf("D001") < page.indexOf("D002"));
+
+		// another merchant: the first one's category is gone with its text
+		menu(screen.findViewById(R.id.saler));
+		pick(1);
+		ShadowToast.reset();
+		btnSearch.performClick();
+		assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
+		assertEquals(url, shadowOf((WebView) screen.findViewById(R.id.web)).getLastLoadedUrl());
+		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of("鞋"), menu(screen.findViewById(R.id.category)));
+		pick(0);
+		((EditText) screen.findViewById(R.id.searchType)).setText("");
+		btnSearch.performClick();
+		url = shadowOf((WebView) screen.findViewById(R.id.web)).getLastLoadedUrl();
+		assertTrue(url, url.contains("&salerId=s2&") && url.contains("&sysCategoryId=sc3&"));
+		page = page(url);
+		assertTrue(page, page.contains("共 4 条") && page.contains("S101"));
+	}
+
+	private static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
