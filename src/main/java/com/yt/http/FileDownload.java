@@ -87,11 +87,11 @@ public abstract class FileDownload {
                     callback.onError(ErrorCode.ERROR_TIME_OUT, e.getMessage());
                 } catch (SocketException e) {
                     LogUtil.e(TAG, "SocketException:\n" + e.getMessage());
-                    callback.onError(ErrorCode.ERROR_TIME_OUT, e.getMessage());
+                    callback.onError(ErrorCode.ERROR_CREATE_CONNECT_FAILD, e.getMessage());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "MalformedURLException:\n" + e.getMessage());
-                    callback.onError(ErrorCode.ERROR_OTHERS, e.getMessage());
+                    callback.onError(ErrorCode.ERROR_URL, e.getMessage());
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "NoSuchAlgorithmException:\n" + e.getMessage());
@@ -99,9 +99,12 @@ public abstract class FileDownload {
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "IOException:\n" + e.getMessage());
-                    callback.onError(ErrorCode.ERROR_OTHERS, e.getMessage());
+                    callback.onError(ErrorCode.ERROR_IOEXCEPTION, e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(ErrorCode.ERROR_OTHERS, e.getMessage());
+                    }
                 }
             }
         }).start();

@@ -80,10 +80,9 @@ public final class FileUpload implements FileUploadCallBack {
 			IOException, Exception {
 		// 检查files和回调是否为空
 		if (files == null || callback == null) {
-			// 中断线程
-			Thread.currentThread().interrupt();
 			throw new Exception("\u6587\u4ef6\u4e3a\u7a7a\u6216\u8005\u672a\u8bbe\u7f6e\u56de\u8c03\u63a5\u53e3");
 		}
+		mCallBack = callback;
 		// 开启线程
 		new Thread(new Runnable() {
 			public void run() {

@@ -212,9 +212,9 @@ public final class Header extends JSONObject implements Serializable {
 		}
 	}
 
-	public void setString(String key) {
+	public void setString(String key, String value) {
 		try {
-			super.put(key, key);
+			super.put(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

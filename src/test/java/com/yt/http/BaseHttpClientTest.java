@@ -1,6 +1,7 @@
 package com.yt.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,6 +156,32 @@ public class BaseHttpClientTest {
             assertEquals(i % 2 == 0 ? "POST null t0k " + params.getUploadString() : "GET page=2&size=10 t0k ",
                     requests.poll(1, TimeUnit.SECONDS));
         }
+    }
+
+    /** A header added to one request stays off the others; in body-only style an array body goes alone. */
+    @Test
+    public void paramsKeepTheirOwnHeaderAndSendAnArrayBody() throws Exception {
+        HttpParams own = new HttpParams();
+        own.addHeader("token", "t1");
+        assertTrue(send(own).contains("\"token\":\"t1\""));
+        assertFalse(new HttpParams().getUploadString().contains("token"));
+        HttpConfig.httpParamStyle = HttpConfig.HttpParamStyle.JSON_EMPTY_STYLE;
+        try {
+            HttpParams array = new HttpParams();
+            array.addBody(new JSONArray().put("甲").put("乙"));
+            array.addBody("more", new JSONArray());
+            assertEquals("POST null null [\"甲\",\"乙\"]", send(array));
+        } finally {
+            HttpConfig.httpParamStyle = HttpConfig.HttpParamStyle.JSON_HEAD_AND_BODY_STYLE;
+        }
+    }
+
+    private static String send(HttpParams params) throws InterruptedException {
+        requests.clear();
+        Calls calls = new Calls();
+        client.doPostByHttp(url(http, "/ok"), params, calls);
+        calls.next();
+        return requests.poll(1, TimeUnit.SECONDS);
     }
 
     @Test

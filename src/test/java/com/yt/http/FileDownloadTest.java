@@ -64,7 +64,7 @@ public class FileDownloadTest {
             BlockingQueue<String> timeOut = new LinkedBlockingQueue<>();
             FileDownload.downloadFile("http://nohost.invalid/logo.png", into(badHost));
             FileDownload.downloadFile("http://127.0.0.1:" + silent.getLocalPort() + "/logo.png", into(timeOut));
-            assertEquals("error:" + ErrorCode.ERROR_OTHERS, badHost.poll(30, TimeUnit.SECONDS));
+            assertEquals("error:" + ErrorCode.ERROR_IOEXCEPTION, badHost.poll(30, TimeUnit.SECONDS));
             assertEquals("error:" + ErrorCode.ERROR_TIME_OUT, timeOut.poll(60, TimeUnit.SECONDS));
         }
     }

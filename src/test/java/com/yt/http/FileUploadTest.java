@@ -85,8 +85,10 @@ public class FileUploadTest {
         HttpConfig.EncryptAlgSetting.encryptType = null;
     }
 
+    private final FileUpload upload = new FileUpload();
+
     private Object upload(String path) throws Exception {
-        new FileUpload().uploadByApache("http://127.0.0.1:" + server.getAddress().getPort() + path, files, callback);
+        upload.uploadByApache("http://127.0.0.1:" + server.getAddress().getPort() + path, files, callback);
         Object result = results.poll(10, TimeUnit.SECONDS);
         assertNotNull(path, result);
         return result;
@@ -106,6 +108,8 @@ public class FileUploadTest {
             assertEquals("上传成功", result.message);
             assertEquals("img.jpg", result.value);
         }
+        upload.onError("断开");
+        assertEquals("error:断开", results.poll(1, TimeUnit.SECONDS));
         String body = requests.poll(1, TimeUnit.SECONDS);
         byte[] header = des(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(part(body, "apiRequest")));
         assertEquals("{header:" + HttpConfig.header + "}", new String(header, "UTF-8"));

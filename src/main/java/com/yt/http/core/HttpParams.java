@@ -101,6 +101,8 @@ public final class HttpParams implements Serializable {
 					addDefinedHttpProxyParams(key,String.valueOf(value));
 					break;
 				case JSON_HEAD_AND_BODY_STYLE:
+					// 通用header为全局共享,写入前复制一份,只作用于本次请求
+					if(headerJson == HttpConfig.header) headerJson = new JSONObject(headerJson.toString());
 					headerJson.put(key,value);
 					break;
 			}
@@ -141,7 +143,7 @@ public final class HttpParams implements Serializable {
 	 * @param arr
 	 */
 	public synchronized void addBody(String key,JSONArray arr){
-		if(arr == null) return;
+		if(bodyJson == null || arr == null) return;
 
 		try {
 			bodyJson.put(key,arr);
@@ -171,6 +173,8 @@ public final class HttpParams implements Serializable {
 					fullJson.put("body",jsonArray);
 				else
 					fullJson.put("body",bodyJson);
+			} else if (jsonArray != null) {
+				return jsonArray.toString();
 			} else {
 				fullJson = null;
 				fullJson = bodyJson;

@@ -37,6 +37,9 @@ public final class MyHttpClientFactory extends MyHttpAbsFactory {
 			return;
 		}
 		if (params == null) {
+			if (exception != null) {
+				exception.otherExceptions("transByPost", "请求参数为空!");
+			}
 			return;
 		}
 		try {

@@ -63,6 +63,9 @@ public final class MyHttpsClientFactory extends MyHttpAbsFactory {
 			return;
 		}
 		if (params == null) {
+			if (exception != null) {
+				exception.otherExceptions("transByPost", "请求参数为空!");
+			}
 			return;
 		}
 		try {
@@ -185,6 +188,10 @@ public final class MyHttpsClientFactory extends MyHttpAbsFactory {
 			e.printStackTrace();
 			if (exception != null) {
 				exception.otherExceptions("MalformedURLException", "MalformedURLException错误!" + e.getMessage());
+			}
+		} catch (ClassCastException e) {
+			if (exception != null) {
+				exception.urlError(url, new IOException("类强制转换异常"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
