@@ -24,6 +24,11 @@ public class NewStockAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
+	public void getData(ArrayList<StockBeen> list) {
+		beens = list;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return beens.size();

@@ -111,9 +111,9 @@ public class DistributionHttpClient {
 				int code = result.code;
 				switch (code) {
 				case ERROR_ACCESS_TOKEN:
-				case FAILED:
 				case ERROR_AUTH_TOKEN:
-					// 验证accesstoken失败，此处不回调
+					// 验证accesstoken失败，按令牌失效回调
+					callback.onAuthTokenInvalid();
 					break;
 				case SUCCESS:
 					// 验证成功，返回结果

@@ -23,7 +23,6 @@ import com.galrinix.distribution.utils.ImageUtil;
 import com.galrinix.distribution.weight.MyGallery;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 public class DetailSalerActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -111,42 +110,13 @@ public class DetailSalerActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.photoUrl)).getPaint().setFlags(
 				Paint.UNDERLINE_TEXT_FLAG);
 		if (!been.getIconUrl().equals("")) {
-			try {
-				Bitmap bitmap = new DownloadImageTask().execute(
-						been.getIconUrl()).get();
-				if (bitmap != null) {
-					((ImageView) findViewById(R.id.iconUrl))
-							.setImageBitmap(bitmap);
-				} else {
-					((ImageView) findViewById(R.id.iconUrl))
-							.setImageResource(R.drawable.ic_noupload);
-				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			new DownloadImageTask().execute(been.getIconUrl());
 		} else {
-			try {
-				if (!iconUrl.equals("")) {
-					Bitmap bitmap = new DownloadImageTask().execute(iconUrl)
-							.get();
-					if (bitmap != null) {
-						((ImageView) findViewById(R.id.iconUrl))
-								.setImageBitmap(bitmap);
-					} else {
-						((ImageView) findViewById(R.id.iconUrl))
-								.setImageResource(R.drawable.ic_noupload);
-					}
-				} else {
-					((ImageView) findViewById(R.id.iconUrl))
-							.setImageResource(R.drawable.ic_noupload);
-				}
-
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
+			if (!iconUrl.equals("")) {
+				new DownloadImageTask().execute(iconUrl);
+			} else {
+				((ImageView) findViewById(R.id.iconUrl))
+						.setImageResource(R.drawable.ic_noupload);
 			}
 		}
 	}
@@ -214,7 +184,8 @@ public class DetailSalerActivity extends BaseActivity implements
 	};
 
 	private void startSlide() {
-		if (slideHandler != null) {
+		if (slideHandler != null && adapter != null) {
+			slideHandler.removeCallbacks(slideRun);
 			slideHandler.postDelayed(slideRun, 6000);
 		}
 	}
@@ -270,6 +241,12 @@ public class DetailSalerActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null) {
+				((ImageView) findViewById(R.id.iconUrl)).setImageBitmap(bitmap);
+			} else {
+				((ImageView) findViewById(R.id.iconUrl))
+						.setImageResource(R.drawable.ic_noupload);
+			}
 		}
 	}
 }

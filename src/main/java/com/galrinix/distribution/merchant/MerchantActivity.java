@@ -70,7 +70,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 		// 定时刷新列表
 		handler = new Handler();
 		if (handler != null) {
-			handler.postAtTime(reshRunnable, TIME);
+			handler.postDelayed(reshRunnable, TIME);
 		}
 	}
 

@@ -81,6 +81,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
 	private UmengUpdateListener upListent = new UmengUpdateListener() {
 
 		@Override

@@ -56,7 +56,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 		OnItemClickListener, OnHeaderRefreshListener, OnFooterRefreshListener {
 	private TextView category, syscategory;
 	private LoadingdataReceiver receiver;// 加载基础数据广播
-	public static ListView list;
+	public ListView list;
 	public static SalerAdapter salerAdapter = null;
 	private SyncImageLoader asyncImageLoader;
 	private PullToRefreshView mPullToRefreshView;
@@ -468,6 +468,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 					lists.clear();
 				}
 				lists.addAll(beens);
+				adapter.getData(lists);
 				if (beens.size() >= 20)
 				{
 					mPullToRefreshView.setPullendler(true);
@@ -481,6 +482,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 					final StockBeen been = beens.get(i);
 					View v = View.inflate(NewStockActivity.this,
 							R.layout.newstock_item_layout, null);
+					v.setTag(been);
 					final LinearLayout layout = (LinearLayout) v
 							.findViewById(R.id.layout);
 					final TextView name = (TextView) v.findViewById(R.id.name);
@@ -658,7 +660,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 					category.setText("");
 					categoryId = "";
 				}
-				if (isLodingdata)
+				if (isLodingdata && !list.isEmpty())
 				{
 					String searchName = searchType.getText().toString();
 					CategoryBeen ben = list.get(0);

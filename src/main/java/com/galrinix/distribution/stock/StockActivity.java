@@ -38,7 +38,7 @@ public class StockActivity extends BaseActivity implements View.OnClickListener 
 
 	private ProgressWebView web;
 	private CategoryAdapter categoryAdapter = null;
-	public static SalerAdapter salerAdapter;
+	public SalerAdapter salerAdapter;
 
 	private int searchFlagID = 0;
 	private int orderFlagID = 1;

@@ -55,10 +55,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 		forget.setOnClickListener(this);
 
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
+		etUserName.setText(UserDb.getLoginName(context));
+		if (bundle != null && bundle.containsKey("loginName")) {
 			etUserName.setText(bundle.getString("loginName"));
 		}
-		etUserName.setText(UserDb.getLoginName(context));
 		etUserWord.setText(UserDb.getLoginPasswork(context));
 
 		if (!TextUtils.isEmpty(UserDb.getLoginPasswork(context))) {

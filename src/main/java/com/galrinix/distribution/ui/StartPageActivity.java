@@ -30,7 +30,9 @@ public class StartPageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			checkisfirst();
+			if (!isFinishing()) {
+				checkisfirst();
+			}
 			super.handleMessage(msg);
 		}
 	};

@@ -115,7 +115,7 @@ public class TitleBar extends RelativeLayout {
 	 *            标题颜色值
 	 */
 	public void setTitleColor(int color) {
-		if (color > 0) {
+		if (color != 0) {
 			tvTitle.setTextColor(color);
 		}
 	}

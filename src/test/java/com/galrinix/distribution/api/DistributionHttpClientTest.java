@@ -1,8 +1,6 @@
 package com.galrinix.distribution.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.galrinix.distribution.Host;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DistributionHttpClientTest {
     private static HttpServer server;
     private static ProxySelector previous;
-    private static final Semaphore answered = new Semaphore(0);
     private final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
     private final TokenValidatedCallBack callback = new TokenValidatedCallBack() {
         @Override
@@ -67,7 +63,6 @@ public class DistributionHttpClientTest {
             ex.sendResponseHeaders(code.equals("500") ? 500 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
-            answered.release();
         });
         server.start();
         Host.startServer();
@@ -108,20 +103,12 @@ public class DistributionHttpClientTest {
         assertEquals("ok:v", call(true, "10000"));
         assertEquals("invalid", call(false, "-10003"));
         assertEquals("exception:90201:信息90201", call(false, "90201"));
+        assertEquals("exception:-10000:信息-10000", call(false, "-10000"));
+        assertEquals("invalid", call(false, "90103"));
     }
 
     @Test
     public void transportErrorReachesOnExceptionAsError() throws Exception {
         assertEquals("exception:" + DistributionHttpClient.ERROR, call(false, "500"));
-    }
-
-    @Test
-    public void codesLeftUncalledStaySilent() throws Exception {
-        for (String code : new String[] {"-10000", "90103", "90104"}) {
-            answered.drainPermits();
-            new DistributionHttpClient(RuntimeEnvironment.getApplication()).post("method/" + code, new HttpParams(), callback);
-            assertTrue(code, answered.tryAcquire(10, TimeUnit.SECONDS));
-            assertNull(code, seen.poll(500, TimeUnit.MILLISECONDS));
-        }
     }
 }

@@ -5,6 +5,7 @@ import static com.galrinix.distribution.merchant.MerchantActivityTest.row;
 import static com.galrinix.distribution.merchant.MerchantActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,27 +20,33 @@ import com.galrinix.distribution.Host;
 import com.galrinix.distribution.R;
 import com.galrinix.distribution.been.ProductBeen;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailSalerActivityTest {
 
-	private static DetailSalerActivity open(String name) throws Exception {
+	private static ActivityController<DetailSalerActivity> open(String name) throws Exception {
 		Host.login("zhangsan", "123456");
 		MerchantActivity merchants = Robolectric.buildActivity(MerchantActivity.class).setup().get();
 		Host.idleUntil(() -> row(merchants, name) != null);
 		row(merchants, name).findViewById(R.id.detail).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(merchants).getNextStartedActivity();
-		DetailSalerActivity detail = Robolectric.buildActivity(DetailSalerActivity.class, intent).setup().get();
-		Host.idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.salerName).equals(name));
+		ActivityController<DetailSalerActivity> detail = Robolectric.buildActivity(DetailSalerActivity.class, intent).setup();
+		Host.idleUntil(() -> text(detail.get().getWindow().getDecorView(), R.id.salerName).equals(name));
 		return detail;
 	}
 
@@ -56,7 +63,8 @@ public class DetailSalerActivityTest {
 
 	@Test
 	public void showsMerchantGallerySlidesAndOpensPictureAndSite() throws Exception {
-		DetailSalerActivity detail = open("杭州春风服饰");
+		ActivityController<DetailSalerActivity> screen = open("杭州春风服饰");
+		DetailSalerActivity detail = screen.get();
 		View v = detail.getWindow().getDecorView();
 		assertEquals("联系：王芳", text(v, R.id.linkName));
 		assertEquals("电话：0571-88880001", text(v, R.id.linkPhone));
@@ -64,6 +72,7 @@ public class DetailSalerActivityTest {
 		assertEquals(site, text(v, R.id.photoUrl));
 		assertEquals("满20件包邮，七天内可退换。", text(v, R.id.buyerKnow));
 		assertEquals("春季新款已上架。", text(v, R.id.salerNotice));
+		Host.idleUntil(() -> ((ImageView) detail.findViewById(R.id.iconUrl)).getDrawable() != null);
 		assertNotEquals(R.drawable.ic_noupload, drawableRes(v, R.id.iconUrl));
 
 		Gallery gallery = (Gallery) detail.findViewById(R.id.gallery);
@@ -75,6 +84,11 @@ public class DetailSalerActivityTest {
 		int first = gallery.getSelectedItemPosition();
 		step(4000);
 		assertTrue(first > 0 && gallery.getSelectedItemPosition() > first);
+		// away with home and back: one slide (as far as the first) in 8 s, not one for each return
+		screen.pause().stop().restart().start().resume();
+		int back = gallery.getSelectedItemPosition();
+		step(8000);
+		assertEquals(back + first, gallery.getSelectedItemPosition());
 
 		int position = gallery.getSelectedItemPosition();
 		gallery.performItemClick(gallery.getSelectedView(), position, position);
@@ -93,14 +107,33 @@ public class DetailSalerActivityTest {
 		assertEquals(site, shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
 	}
 
+	/** The icon comes from a server that answers 404 once the test lets it: the details show before it. */
 	@Test
-	public void iconFallsBackWhenNoneOrItFails() throws Exception {
-		DetailSalerActivity detail = open("上海东方童装");
+	public void iconFallsBackWhenNoneOrItFailsWithoutHoldingTheScreen() throws Exception {
+		DetailSalerActivity detail = open("上海东方童装").get();
 		assertEquals(R.drawable.ic_noupload, drawableRes(detail.getWindow().getDecorView(), R.id.iconUrl));
-		Intent intent = new Intent(detail, DetailSalerActivity.class).putExtra("salerid", "s3")
-				.putExtra("iconUrl", System.getProperty("distribution.api.host") + "/aft_api/images/none.png");
-		DetailSalerActivity failed = Robolectric.buildActivity(DetailSalerActivity.class, intent).setup().get();
-		Host.idleUntil(() -> text(failed.getWindow().getDecorView(), R.id.salerName).equals("上海东方童装"));
-		assertEquals(R.drawable.ic_noupload, drawableRes(failed.getWindow().getDecorView(), R.id.iconUrl));
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		icons.createContext("/", ex -> {
+			try {
+				answer.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		icons.start();
+		try {
+			Intent intent = new Intent(detail, DetailSalerActivity.class).putExtra("salerid", "s3")
+					.putExtra("iconUrl", "http://127.0.0.1:" + icons.getAddress().getPort() + "/none.png");
+			DetailSalerActivity failed = Robolectric.buildActivity(DetailSalerActivity.class, intent).setup().get();
+			Host.idleUntil(() -> text(failed.getWindow().getDecorView(), R.id.salerName).equals("上海东方童装"));
+			assertNull(((ImageView) failed.findViewById(R.id.iconUrl)).getDrawable());
+			answer.countDown();
+			Host.idleUntil(() -> ((ImageView) failed.findViewById(R.id.iconUrl)).getDrawable() != null);
+			assertEquals(R.drawable.ic_noupload, drawableRes(failed.getWindow().getDecorView(), R.id.iconUrl));
+		} finally {
+			icons.stop(0);
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.galrinix.distribution.Host;
@@ -12,6 +13,7 @@ import com.galrinix.distribution.R;
 import com.galrinix.distribution.been.GlobalBeen;
 import com.galrinix.distribution.ui.LoginActivity;
 import com.galrinix.distribution.ui.MainActivity;
+import com.galrinix.distribution.view.TitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,10 @@ public class SettingActivityTest {
 		click(setting, R.id.updown);
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		TitleBar bar = (TitleBar) setting.findViewById(R.id.titleBar);
+		bar.setTitleColor(Color.RED);
+		assertEquals(Color.RED, ((TextView) bar.findViewById(R.id.tvTitle)).getCurrentTextColor());
 
 		open(AboutActivity.class, click(setting, R.id.about));
 		click(setting, R.id.btnLeft);

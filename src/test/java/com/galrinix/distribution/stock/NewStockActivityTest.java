@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.galrinix.distribution.Host;
 import com.galrinix.distribution.R;
 import com.galrinix.distribution.been.GlobalBeen;
+import com.galrinix.distribution.been.MerchantBeen;
 import com.galrinix.distribution.merchant.MerchantActivity;
+import com.galrinix.distribution.receiver.BroadcastReceiverConfing;
 import com.galrinix.distribution.view.HackyViewPager;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,20 @@ public class NewStockActivityTest {
 		screen.findViewById(R.id.btnSearch).performClick();
 		Host.idleUntil(() -> group.getChildCount() == 14);
 		assertEquals("T001  纯棉圆领T恤  白色 S:5 M:8 L:6 XL:", row(group.getChildAt(0)));
+		assertEquals(14, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	/** An order for a merchant that has no system category yet: the tab stays empty and usable. */
+	@Test
+	public void orderOfMerchantWithoutCategoriesLoadsNothing() throws Exception {
+		merchantsLoaded();
+		NewStockActivity screen = Robolectric.buildActivity(NewStockActivity.class).setup().get();
+		MerchantBeen none = GlobalBeen.LIST_STOCK_BEENS.stream().filter(m -> m.getName().equals("上海东方童装")).findFirst().get();
+		screen.sendBroadcast(new Intent(BroadcastReceiverConfing.ACTION_LOADINGDATA).putExtra("data", none));
+		Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("上海东方童装", text(screen.getWindow().getDecorView(), R.id.saler));
+		assertEquals("", text(screen.getWindow().getDecorView(), R.id.syscategory));
+		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.group)).getChildCount());
 	}
 
 	/** Drags a finger over the view from (x, y) by (dx, dy). */
