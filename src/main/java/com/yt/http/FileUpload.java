@@ -215,7 +215,7 @@ public final class FileUpload implements FileUploadCallBack {
 				} catch (SocketTimeoutException e) {
 					callback.uploadError("\u8fde\u63a5\u8d85\u65f6!");
 				} catch (SocketException e) {
-					callback.uploadError("\u8fde\u63a5\u8d85\u65f6!");
+					callback.uploadError("\u521b\u5efa\u8fde\u63a5\u5931\u8d25!");
 				} catch (FileNotFoundException e) {
 					callback.uploadError("\u6587\u4ef6\u4e0d\u5b58\u5728!");
 				} catch (ParseException e) {
