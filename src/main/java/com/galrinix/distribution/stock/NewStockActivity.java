@@ -76,7 +76,6 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 	private boolean isClear = false;// 是否清空
 	private ArrayList<StockBeen> lists = new ArrayList<StockBeen>();
 
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
