@@ -119,7 +119,7 @@ public final class FileUpload implements FileUploadCallBack {
 					String headerString = "{header:" + header.toString() + "}";
 					LogUtil.d(TAG, "headerString:" + headerString);
 					byte[] headerByte = DesUtil.encrypt(headerString, desKey);
-					String str_base64 = Base64.encodeToString(headerByte, 0);
+					String str_base64 = Base64.encodeToString(headerByte, Base64.DEFAULT);
 					ContentBody stringBody = new StringBody(str_base64);
 					mpEntity.addPart("apiRequest", stringBody);
 					int index = 1;
@@ -171,7 +171,7 @@ public final class FileUpload implements FileUploadCallBack {
 									switch (algType) {
 									case DES_WITH_BASE_64:
 										byte[] base64b = Base64.decode(outputData,
-												0);
+												Base64.DEFAULT);
 										json = DesUtil.decrypt(base64b, desKey);
 										break;
 									case DES_ONLY:

@@ -47,19 +47,19 @@ public final class Header extends JSONObject implements Serializable {
 	private final String getNetWorkTypeName(int netTypeCode) {
 		String networkType;
 		switch (netTypeCode) {
-		case 0:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			networkType = "unknown";
 			break;
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			networkType = "GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			networkType = "EDGE(\u79fb\u52a83G)";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			networkType = "UTMS(\u8054\u901a3G)";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			networkType = "CDMA(\u7535\u4fe12G)";
 			break;
 		default:

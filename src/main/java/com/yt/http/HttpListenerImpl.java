@@ -44,7 +44,7 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	 */
 	@Override
 	public void IOException(IOException e) {
-		onError(0, "\u7f51\u7edc\u5f02\u5e38(IOException)\uff1a" + e.getMessage());
+		onError(ErrorCode.ERROR_IOEXCEPTION, "\u7f51\u7edc\u5f02\u5e38(IOException)\uff1a" + e.getMessage());
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	 */
 	@Override
 	public void createConnectionFailed(String message) {
-		onError(1, 
+		onError(ErrorCode.ERROR_CREATE_CONNECT_FAILD,
 				"\u8fde\u63a5\u5931\u8d25!(createConnectionFailed):" + message);
 	}
 
@@ -70,7 +70,7 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	 */
 	@Override
 	public void readResponseError(IOException e) {
-		onError(2, "\u8bfb\u53d6HTTP\u54cd\u5e94\u5185\u5bb9\u5f02\u5e38!(readResponseError):"
+		onError(ErrorCode.ERROR_READ_RESPONSE, "\u8bfb\u53d6HTTP\u54cd\u5e94\u5185\u5bb9\u5f02\u5e38!(readResponseError):"
 				+ e.getMessage());
 	}
 
@@ -79,7 +79,7 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	 */
 	@Override
 	public void serverError(IOException e) {
-		onError(5, "\u670d\u52a1\u7aef\u5f02\u5e38!(serverError):" + e.getMessage());
+		onError(ErrorCode.ERROR_SERVER, "\u670d\u52a1\u7aef\u5f02\u5e38!(serverError):" + e.getMessage());
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	 */
 	@Override
 	public void timeOut(String message, SocketTimeoutException e) {
-		onError(3, "\u8fde\u63a5\u8d85\u65f6\u5f02\u5e38!(timeOut):" + e.getMessage());
+		onError(ErrorCode.ERROR_TIME_OUT, "\u8fde\u63a5\u8d85\u65f6\u5f02\u5e38!(timeOut):" + e.getMessage());
 	}
 
 	/**
@@ -95,14 +95,14 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	 */
 	@Override
 	public void urlError(String message, IOException e) {
-		onError(4, "\u8bf7\u6c42URL\u9519\u8bef!(urlError):" + e.getMessage());
+		onError(ErrorCode.ERROR_URL, "\u8bf7\u6c42URL\u9519\u8bef!(urlError):" + e.getMessage());
 	}
 
 	@Override
 	public void onComplete(JSONObject jsonObject) {
 		if (jsonObject == null) {
 			// 回调错误返回信息
-			onError(2, "\u8fd4\u56de\u7684JSON\u5bf9\u8c61\u4e3a\u7a7a!");
+			onError(ErrorCode.ERROR_READ_RESPONSE, "\u8fd4\u56de\u7684JSON\u5bf9\u8c61\u4e3a\u7a7a!");
 		} else {
 			LogUtil.d(TAG, "\u670d\u52a1\u7aef\u4e0b\u53d1\u5185\u5bb9\uff1a\n" + jsonObject.toString());
 			HttpResult result = JSONUtil.getHttpResult(jsonObject);
@@ -140,6 +140,6 @@ public final class HttpListenerImpl implements MyHttpCompleteListener,
 	public void otherExceptions(String name, String message) {
 		String errInfo = "\u5176\u4ed6\u60c5\u51b5\u5f02\u5e38!\u5f02\u5e38\u540d\u79f0[" + name + "],\u5f02\u5e38\u5185\u5bb9:\n" + message;
 		LogUtil.e(TAG, errInfo);
-		onError(9, errInfo);
+		onError(ErrorCode.ERROR_OTHERS, errInfo);
 	}
 }

@@ -36,9 +36,8 @@ public abstract class ChkNetWork {
 	 * @return TRUE:WIFI网络,FALSE:非WIFI网络或无网络
 	 */
 	public static final boolean isWifi(Context context) {
-		@SuppressWarnings("static-access")
 		ConnectivityManager _conn = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo _network = _conn.getActiveNetworkInfo();
 		if (_network == null) {
 			return false;

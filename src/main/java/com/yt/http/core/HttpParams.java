@@ -176,7 +176,6 @@ public final class HttpParams implements Serializable {
 			} else if (jsonArray != null) {
 				return jsonArray.toString();
 			} else {
-				fullJson = null;
 				fullJson = bodyJson;
 			}
 		} catch (JSONException e) {
