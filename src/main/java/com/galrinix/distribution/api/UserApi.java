@@ -60,7 +60,7 @@ public class UserApi extends DistributionHttpClient {
 			@Override
 			public void onTokenValidSuccessful(HttpResult result) {
 				int code = result.code;
-				if(code==10000){
+				if(code==SUCCESS){
 					String value = result.value;
 					if(value!=null&&value!=""&&!TextUtils.isEmpty(value))
 					{
@@ -112,7 +112,7 @@ public class UserApi extends DistributionHttpClient {
 			@Override
 			public void onTokenValidSuccessful(HttpResult result) {
 				int code = result.code;
-				if(code==10000){
+				if(code==SUCCESS){
 					handler.obtainMessage(1, "密码修改成功").sendToTarget();
 				}
 				else{

@@ -177,7 +177,7 @@ public class DetailSalerActivity extends BaseActivity implements
 			}
 			currentItem++;
 			currentItem = checkPosition(currentItem);
-			gallery.slide(1);
+			gallery.slide(MyGallery.RIGHT);
 			System.out.println("currentItem == " + currentItem);
 			slideHandler.postDelayed(this, 4000);
 		}

@@ -363,7 +363,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 	public void onFooterRefresh(PullToRefreshView view)
 	{
 		// 上拉
-		if (mPullToRefreshView.getPullendler() == 8)
+		if (mPullToRefreshView.getPullendler() == View.GONE)
 		{
 			stop();
 			showToast("已全部加载完");

@@ -46,13 +46,12 @@ public class TitleBar extends RelativeLayout {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.myTitle);
-		// 属性下标：0 标题，1 左按钮显示，2 右按钮显示，3 标题背景
-		title = typedArray.getString(0);
-		isShowLeftBtn = typedArray.getBoolean(1,
+		title = typedArray.getString(R.styleable.myTitle_title);
+		isShowLeftBtn = typedArray.getBoolean(R.styleable.myTitle_isShowLeftBtn,
 				false);
 		isShowRightBtn = typedArray.getBoolean(
-				2, false);
-		bgResId = typedArray.getResourceId(3, 0);
+				R.styleable.myTitle_isShowRightBtn, false);
+		bgResId = typedArray.getResourceId(R.styleable.myTitle_titileBg, 0);
 
 		typedArray.recycle();
 		init();
