@@ -192,7 +192,7 @@ public class DetailSalerActivity extends BaseActivity implements
 
 	public int checkPosition(int position) {
 		if (position >= 2) {
-			return position = position % 2;
+			return position % 2;
 		}
 		return position;
 	}

@@ -197,7 +197,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 					showToast("该商家认证未通过，请先申请认证");
 				}
 			} else if (code == 3) {
-				int position = Integer.valueOf(msg.arg1);
+				int position = msg.arg1;
 				adapter.exaple(position);
 				if (msg.arg2 == 4) {
 					list.setSelection(130);

@@ -146,9 +146,7 @@ public class ProductdetailActivity extends FragmentActivity {
 	private class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			String url = params[0];
-			Bitmap bitmap = ImageUtil.getBitmap(url);
-			return bitmap;
+			return ImageUtil.getBitmap(params[0]);
 		}
 
 		@Override

@@ -13,18 +13,16 @@ public class Configuration {
 	}
 
 	public static String mobileOfficePostUrl(String ipAddr, String authoString, String accessToken, String method) {
-		String httpUrl = ipAddr;
 		StringBuffer strUrl = new StringBuffer();
 		strUrl.append(authoString);
 		strUrl.append(method);
 
-		return httpUrl + strUrl.toString();
+		return ipAddr + strUrl.toString();
 	}
 
 	public static String updateUrl(String para) {
-		String sourcePara = para;
 		String port = "http://203.0.113.10:8190/aft_api/com/api/v1/";
-		return port + sourcePara;
+		return port + para;
 	}
 
 	public static String spliceCompleteUrl(String para) {
@@ -44,7 +42,7 @@ public class Configuration {
 
 		try {
 			byte[] input = src.getBytes();
-			MessageDigest algorithm = MessageDigest.getInstance("MD5".toUpperCase());
+			MessageDigest algorithm = MessageDigest.getInstance("MD5");
 			algorithm.update(input);
 			byte[] output = algorithm.digest();
 
@@ -55,10 +53,10 @@ public class Configuration {
 				value = value & 0xFF;
 
 				if (value < 16) {
-					szValue = szValue.append("0");
+					szValue.append("0");
 				}
 
-				szValue = szValue.append(Integer.toString(value, 16));
+				szValue.append(Integer.toString(value, 16));
 			}
 
 			strRet = szValue.toString();

@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.galrinix.distribution.merchant.DetailSalerActivity;
-
 import java.util.List;
 
 /**
@@ -52,10 +50,6 @@ public class MyGallery extends Gallery {
 				for (ImageView iv : views) {
 					iv.setAlpha(255);
 				}
-			}
-			Context ctx = getContext();
-			if (ctx != null && ctx instanceof DetailSalerActivity) {
-				DetailSalerActivity dai = (DetailSalerActivity) ctx;
 			}
 
 		}
