@@ -63,14 +63,14 @@ public class ImageAdapter extends BaseAdapter {
 			imageLoader.loadImage(position, url, new SyncImageLoader.OnImageLoadListener() {
 
 				@Override
-				public void onImageLoad(Integer t, Drawable drawable) {
+				public void onImageLoad(Integer position, Drawable drawable) {
 					if (url.equals(picture.getTag())) {
 						picture.setImageDrawable(drawable);
 					}
 				}
 
 				@Override
-				public void onError(Integer t) {
+				public void onError(Integer position) {
 				}
 			});
 		}

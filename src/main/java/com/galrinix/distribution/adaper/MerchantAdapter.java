@@ -46,7 +46,7 @@ public class MerchantAdapter extends BaseAdapter {
 	/**
 	 * 展开或收起某一项的详细信息
 	 */
-	public void exaple(int position) {
+	public void expand(int position) {
 		if (!expanded.remove(position)) {
 			expanded.add(position);
 		}

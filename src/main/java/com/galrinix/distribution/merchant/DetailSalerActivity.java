@@ -143,7 +143,7 @@ public class DetailSalerActivity extends BaseActivity implements
 				bundle.putString("url", been.getBigImageUrl());
 				jumpActivityWithoutFinish(PreviewPicture.class,
 						bundle);
-				staupRefresh();
+				stopSlide();
 			}
 		});
 		startSlide();
@@ -197,7 +197,7 @@ public class DetailSalerActivity extends BaseActivity implements
 		return position;
 	}
 
-	public void staupRefresh() {
+	public void stopSlide() {
 		if (slideHandler != null) {
 			slideHandler.removeCallbacks(slideRun);
 		}
@@ -212,7 +212,7 @@ public class DetailSalerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		staupRefresh();
+		stopSlide();
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else if (code == 3) {
 				int position = msg.arg1;
-				adapter.exaple(position);
+				adapter.expand(position);
 				if (msg.arg2 == 4) {
 					list.setSelection(130);
 				}

@@ -363,7 +363,7 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 	public void onFooterRefresh(PullToRefreshView view)
 	{
 		// 上拉
-		if (mPullToRefreshView.getPullendler() == View.GONE)
+		if (mPullToRefreshView.getFooterVisibility() == View.GONE)
 		{
 			stop();
 			showToast("已全部加载完");
@@ -470,11 +470,11 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 				adapter.getData(lists);
 				if (beens.size() >= 20)
 				{
-					mPullToRefreshView.setPullendler(true);
+					mPullToRefreshView.setFooterVisible(true);
 				}
 				else
 				{
-					mPullToRefreshView.setPullendler(false);
+					mPullToRefreshView.setFooterVisible(false);
 				}
 				for (int i = 0; i < beens.size(); i++)
 				{
@@ -583,11 +583,11 @@ public class NewStockActivity extends BaseActivity implements OnClickListener,
 							}
 						}
 					});
-					ArrayList<SizeBeen> lists = been.getSizeList();
+					ArrayList<SizeBeen> sizeList = been.getSizeList();
 					layout.removeAllViews();
-					for (int j = 0; j < lists.size(); j++)
+					for (int j = 0; j < sizeList.size(); j++)
 					{
-						SizeBeen ben = lists.get(j);
+						SizeBeen ben = sizeList.get(j);
 						View vs = View.inflate(NewStockActivity.this,
 								R.layout.size_item_layout, null);
 						TextView size = (TextView) vs.findViewById(R.id.size);

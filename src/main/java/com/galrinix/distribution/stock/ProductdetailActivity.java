@@ -68,10 +68,10 @@ public class ProductdetailActivity extends FragmentActivity {
 						"<font color=\"#5CACEE\">" + mydata.getColorName() + "</font>";
 				name.setText(Html.fromHtml(s1));
 
-				ArrayList<SizeBeen> StockList = mydata.getSizeList();
+				ArrayList<SizeBeen> sizeList = mydata.getSizeList();
 				layout.removeAllViews();
-				for (int j = 0; j < StockList.size(); j++) {
-					SizeBeen stockSize = StockList.get(j);
+				for (int j = 0; j < sizeList.size(); j++) {
+					SizeBeen stockSize = sizeList.get(j);
 					View vs = View.inflate(ProductdetailActivity.this, R.layout.size_item_layout, null);
 					((TextView) vs.findViewById(R.id.size)).setText(stockSize.getName());
 
@@ -96,9 +96,9 @@ public class ProductdetailActivity extends FragmentActivity {
 			}
 		});
 
-		ArrayList<SizeBeen> StockList1 = mydata.getSizeList();
-		for (int j = 0; j < StockList1.size(); j++) {
-			SizeBeen stockSize = StockList1.get(j);
+		ArrayList<SizeBeen> sizeList = mydata.getSizeList();
+		for (int j = 0; j < sizeList.size(); j++) {
+			SizeBeen stockSize = sizeList.get(j);
 
 			View vs = View.inflate(this, R.layout.size_item_layout, null);
 			((TextView) vs.findViewById(R.id.size)).setText(stockSize.getName());

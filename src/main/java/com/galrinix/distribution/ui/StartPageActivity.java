@@ -25,7 +25,7 @@ public class StartPageActivity extends Activity {
 	}
 
 	// 新建一个handler，延时结束后跳转
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -56,7 +56,7 @@ public class StartPageActivity extends Activity {
 				Thread.sleep(3000);
 				Message message = new Message();
 				message.what = 1;
-				handler1.sendMessage(message);
+				handler.sendMessage(message);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -36,9 +36,9 @@ public class SyncImageLoader {
 	private final HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 
 	public interface OnImageLoadListener {
-		public void onImageLoad(Integer t, Drawable drawable);
+		public void onImageLoad(Integer position, Drawable drawable);
 
-		public void onError(Integer t);
+		public void onError(Integer position);
 	}
 
 	public SyncImageLoader() {
@@ -71,7 +71,7 @@ public class SyncImageLoader {
 		}
 	}
 
-	public void loadImage(final Integer t, final String imageUrl,
+	public void loadImage(final Integer position, final String imageUrl,
 			final OnImageLoadListener listener) {
 		EXECUTOR.execute(new Runnable() {
 			public void run() {
@@ -83,16 +83,16 @@ public class SyncImageLoader {
 							return;
 						}
 					}
-					if (mLimitSet && (t < mStartLoadLimit || t > mStopLoadLimit)) {
+					if (mLimitSet && (position < mStartLoadLimit || position > mStopLoadLimit)) {
 						return;
 					}
 				}
-				load(t, imageUrl, listener);
+				load(position, imageUrl, listener);
 			}
 		});
 	}
 
-	private void load(final Integer t, String imageUrl,
+	private void load(final Integer position, String imageUrl,
 			final OnImageLoadListener listener) {
 		Bitmap bitmap = null;
 		synchronized (imageCache) {
@@ -113,9 +113,9 @@ public class SyncImageLoader {
 		handler.post(new Runnable() {
 			public void run() {
 				if (result == null) {
-					listener.onError(t);
+					listener.onError(position);
 				} else {
-					listener.onImageLoad(t, new BitmapDrawable(Resources.getSystem(), result));
+					listener.onImageLoad(position, new BitmapDrawable(Resources.getSystem(), result));
 				}
 			}
 		});

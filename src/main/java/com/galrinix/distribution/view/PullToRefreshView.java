@@ -317,12 +317,12 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	// 是否还有更多：false 隐藏底部(已全部加载)，true 显示
-	public void setPullendler(boolean more) {
+	public void setFooterVisible(boolean more) {
 		mFooterView.setVisibility(more ? View.VISIBLE : View.GONE);
 	}
 
 	// 底部的可见性，View.GONE(8) 表示已全部加载
-	public int getPullendler() {
+	public int getFooterVisibility() {
 		return mFooterView.getVisibility();
 	}
 
