@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -32,7 +33,7 @@ import com.yt.log.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class MainActivity extends ActivityGroup implements OnClickListener {
 	private static final String Tag = MainActivity.class.getName();
 	private TextView t1, t2;
