@@ -112,16 +112,14 @@ public class DistributionHttpClient {
 				switch (code) {
 				case ERROR_ACCESS_TOKEN:
 				case ERROR_AUTH_TOKEN:
-					// 验证accesstoken失败，按令牌失效回调
+				// 返回验证码超时
+				case -10003:
+					// 验证accesstoken或验证码失败，按令牌失效回调
 					callback.onAuthTokenInvalid();
 					break;
 				case SUCCESS:
 					// 验证成功，返回结果
 					callback.onTokenValidSuccessful(result);
-					break;
-				// 返回验证码超时
-				case -10003:
-					callback.onAuthTokenInvalid();
 					break;
 				default:
 					LogUtil.e(TAG, "错误代号：" + code);
