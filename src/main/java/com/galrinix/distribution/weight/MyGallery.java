@@ -51,7 +51,6 @@ public class MyGallery extends Gallery {
 					iv.setAlpha(255);
 				}
 			}
-
 		}
 		return super.onTouchEvent(event);
 	}
